@@ -1,0 +1,14 @@
+// Stand-in of the host platform: one changed value.
+package kd.bos.entity.datamodel.events;
+
+public class ChangeData {
+    private final Object newValue;
+
+    public ChangeData(Object newValue) {
+        this.newValue = newValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}
