@@ -744,8 +744,8 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
      * 创建开工时间过滤条件
      */
     private void createStartTimeFilter(FilterInfo filter, List<QFilter> qfList) {
-        Date beginDate = filter.getDate("petbegin");
-        Date endDate = filter.getDate("petend");
+        Date beginDate = filter.getDate("pbtbegin");
+        Date endDate = filter.getDate("pbtend");
         Calendar cal = Calendar.getInstance();
         // 判断开始日是否不为空
         if (beginDate != null) {
