@@ -410,8 +410,8 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
                 if ( "=".equals(cp) ) {
                     // An equality on a date is widened to a range covering the whole day, from
                     // 00:00:00 to 23:59:59.
-                    dayFilters[0] = property + " >= " + value + " 00:00:00'";
-                    dayFilters[1] = property + " <= " + value + " 23:59:59'";
+                    dayFilters[0] = property + " >= '" + value + " 00:00:00'";
+                    dayFilters[1] = property + " <= '" + value + " 23:59:59'";
                 } else {
                     // 获取全部日期条件
                     dayFilters = headFilter.toString().split(" AND ");
