@@ -1,8 +1,6 @@
 // Stand-in of the host platform: one row of a data set.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-
 public class Row {
     final RowMeta meta;
     final Object[] values;
@@ -24,9 +22,5 @@ public class Row {
     public Long getLong(String field) {
         Object v = get(field);
         return v == null ? null : ((Number) v).longValue();
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return Expr.decimal(get(field));
     }
 }
