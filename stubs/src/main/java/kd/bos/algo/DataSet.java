@@ -84,9 +84,9 @@ public class DataSet implements Iterable<Row> {
         for (String sort : sorts) {
             String[] parts = sort.trim().split("\\s+");
             int i = meta.indexOf(parts[0]);
-            Comparator<Object[]> one = (a, b) -> a[i] == null || b[i] == null
-                    ? Boolean.compare(b[i] == null, a[i] == null) : Expr.compare(a[i], b[i]);
-            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? one.reversed() : one);
+            int sign = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? -1 : 1;
+            order = order.thenComparing((a, b) -> a[i] == null || b[i] == null
+                    ? Boolean.compare(b[i] == null, a[i] == null) : sign * Expr.compare(a[i], b[i]));
         }
         List<Object[]> sorted = new ArrayList<>(rows);
         sorted.sort(order);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,7 +152,10 @@ public final class Expr {
         }
         if ("-".equals(t)) {
             Node n = primary();
-            return r -> n.eval(r) == null ? null : decimal(n.eval(r)).negate();
+            return r -> {
+                BigDecimal v = decimal(n.eval(r));
+                return v == null ? null : v.negate();
+            };
         }
         if (Character.isDigit(t.charAt(0))) {
             Object v = t.contains(".") ? new BigDecimal(t) : (Object) Long.valueOf(t);
@@ -169,7 +173,7 @@ public final class Expr {
             expect("as");
             boolean toString = "string".equalsIgnoreCase(next());
             expect(")");
-            return toString ? r -> n.eval(r) == null ? null : n.eval(r).toString() : n;
+            return toString ? r -> Objects.toString(n.eval(r), null) : n;
         }
         if (params.containsKey(t)) {
             Object v = params.get(t);
