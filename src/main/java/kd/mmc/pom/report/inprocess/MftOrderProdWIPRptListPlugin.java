@@ -715,23 +715,22 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
         // 判断开始日是否不为空
         if (beginDate != null) {
             cal.setTime(beginDate);
-            // Calendar fields 10 to 14 are HOUR, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so
-            // the date is truncated to 00:00:00.000.
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            // The date is truncated to 00:00:00.000.
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             qfList.add(new QFilter("createtime", ">=", cal.getTime()));
         }
         // 判断结束日是否不为空
         if (endDate != null) {
             cal.setTime(endDate);
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             // 增加一天，以次日0点作为不含的上限
             cal.add(Calendar.DAY_OF_MONTH, 1);
             // The upper bound is exclusive. An end date of day D becomes "< D+1 00:00", which
@@ -750,21 +749,21 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
         // 判断开始日是否不为空
         if (beginDate != null) {
             cal.setTime(beginDate);
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             qfList.add(new QFilter("orderentryid.planbegintime", ">=", cal.getTime()));
         }
         // 判断结束日是否不为空
         if (endDate != null) {
             cal.setTime(endDate);
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             // 增加一天，以次日0点作为不含的上限
             cal.add(Calendar.DAY_OF_MONTH, 1);
             qfList.add(new QFilter("orderentryid.planbegintime", "<", cal.getTime()));
@@ -781,21 +780,21 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
         // 判断开始日是否不为空
         if (beginDate != null) {
             cal.setTime(beginDate);
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             qfList.add(new QFilter("orderentryid.planendtime", ">=", cal.getTime()));
         }
         // 判断结束日是否不为空
         if (endDate != null) {
             cal.setTime(endDate);
-            cal.set(10, 0);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             // 增加一天，以次日0点作为不含的上限
             cal.add(Calendar.DAY_OF_MONTH, 1);
             qfList.add(new QFilter("orderentryid.planendtime", "<", cal.getTime()));
