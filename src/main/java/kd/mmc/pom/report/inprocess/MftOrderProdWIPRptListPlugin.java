@@ -343,7 +343,7 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
             }
         }
         // 辅助属性处理
-        Map<Long, String> hgResultsMap = AuxPropertyHelperUtils.getAuxPropertyStringByIds(auxPropIds);
+        Map<Long, String> auxPropertyTexts = AuxPropertyHelperUtils.getAuxPropertyStringByIds(auxPropIds);
 
         // An in-memory DataSet is built from the id-to-text map so it can be joined like the
         // queried sets.
@@ -352,17 +352,17 @@ public class MftOrderProdWIPRptListPlugin extends AbstractReportListDataPlugin {
                 new Field("hideauxid", DataType.LongType),
                 new Field("auxproperty", DataType.StringType)
         }));
-        for(Map.Entry<Long,String> map : hgResultsMap.entrySet()){
+        for(Map.Entry<Long,String> entry : auxPropertyTexts.entrySet()){
             dataSetBuilder.append(new Object[]{
-                    map.getKey(),map.getValue()
+                    entry.getKey(),entry.getValue()
             });
         }
-        DataSet axuDataSet = dataSetBuilder.build();
+        DataSet auxDataSet = dataSetBuilder.build();
         String[] resultFieldNames = resultDataSet.getRowMeta().getFieldNames();
-        String[] axuFieldNames = new String[] { "hideauxid", "auxproperty" };
+        String[] auxFieldNames = new String[] { "hideauxid", "auxproperty" };
         // A left join keeps every row. A row whose aux id is null, zero or absent from the map
         // gets a null auxproperty.
-        resultDataSet = resultDataSet.leftJoin(axuDataSet).select(resultFieldNames, axuFieldNames).on("hideauxproperty", "hideauxid").finish();
+        resultDataSet = resultDataSet.leftJoin(auxDataSet).select(resultFieldNames, auxFieldNames).on("hideauxproperty", "hideauxid").finish();
         return resultDataSet;
     }
 
