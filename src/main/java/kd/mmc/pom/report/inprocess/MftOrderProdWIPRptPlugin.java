@@ -155,14 +155,14 @@ public class MftOrderProdWIPRptPlugin extends AbstractReportFormPlugin implement
         Object returnData = e.getReturnData();
         // 获取工单编号字段的值
         if (returnData != null && "prodnomul".equals(actionId)) {
-            ListSelectedRowCollection lists = (ListSelectedRowCollection) returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
             List<Long> ids = new ArrayList<>();
             List<String> billNos = new ArrayList<>();
-            for (ListSelectedRow list : lists) {
+            for (ListSelectedRow selectedRow : selectedRows) {
                 //获取单据编号
-                String billNo = list.getBillNo();
+                String billNo = selectedRow.getBillNo();
                 //获取分录ID
-                Long id = (Long) list.getEntryPrimaryKeyValue();
+                Long id = (Long) selectedRow.getEntryPrimaryKeyValue();
                 // One bill may be selected through several entry rows; its number is kept once
                 // while every entry ID is kept.
                 if (!billNos.contains(billNo)) {
@@ -273,9 +273,9 @@ public class MftOrderProdWIPRptPlugin extends AbstractReportFormPlugin implement
         DataSet seqData = QueryServiceHelper.queryDataSet(thisClass + "manuRowNum", "pom_mftorder", "billno, treeentryentity.seq", new QFilter[]{fil, filType}, "billno, treeentryentity.seq");
         StringJoiner sJoinerSeq = new StringJoiner(";");
         StringJoiner sJoinerBillno = new StringJoiner(";");
-        for (Row seq : seqData) {
-            sJoinerSeq.add(seq.getString("treeentryentity.seq"));
-            String billNo = seq.getString("billno");
+        for (Row row : seqData) {
+            sJoinerSeq.add(row.getString("treeentryentity.seq"));
+            String billNo = row.getString("billno");
             // Removing the bill number from the list while joining means each number appears once
             // in prodnomul even when it has several entry rows; the rows come ordered by billno
             // and seq, so numbers follow that order. The caller's list is emptied of every matched
